@@ -99,9 +99,9 @@ public final class WinLdapUtils {
     }
 
     public static String escapeMemberString(String member) {
+        member = member.replace("\\", "\\5C");
         member = member.replace("(", "\\28");
         member = member.replace(")", "\\29");
-        member = member.replace("\\", "\\5C");
         member = member.replace("*", "\\2A");
         return member;
     }
