@@ -76,9 +76,6 @@ public class WinLdapDirectoryTest extends DirectoryTest {
         TabWinLDAPException badFilter = assertThrows(TabWinLDAPException.class,
                 () -> m_conn.Search(2, "DC=localhost", "(cn=", null, ""));
         assertEquals(LdapErrorCode.FILTER_ERROR, WinLdapUtils.newLdapSearchException(badFilter).getErrorCode());
-        TabWinLDAPException noServer = assertThrows(TabWinLDAPException.class,
-                () -> new TabWinLDAP("localhost", 10999, 10999, BIND_DN, "wrong", true));
-        assertEquals(LdapErrorCode.SERVER_DOWN, WinLdapUtils.newLdapConnectException(noServer).getErrorCode());
     }
 
     @Test

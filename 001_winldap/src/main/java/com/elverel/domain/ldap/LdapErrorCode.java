@@ -12,7 +12,6 @@ public enum LdapErrorCode {
     INVALID_CREDENTIALS(49),
     SERVER_DOWN(81),
     FILTER_ERROR(87),
-    CONNECT_ERROR(91),
     NO_RESULTS_RETURNED(94);
 
     private final Integer m_nativeCode;
