@@ -6,6 +6,7 @@
 
 #include <map>
 #include <string>
+#include <utility>
 #include <vector>
 
 #include "com_elverel_winldap_dll_WinLDAPJNI.h"
@@ -362,7 +363,7 @@ JNIEXPORT jboolean JNI(TabWinLDAP_1HasNextSearchResult)(JNIEnv *env, jclass, jlo
 JNIEXPORT jlong JNI(TabWinLDAP_1GetNextSearchResult)(JNIEnv *env, jclass, jlong p, jobject) {
   TabWinLDAP *conn = open(env, p);
   if (!conn) return 0;
-  if (conn->next < conn->results.size()) return address(new StringVectorTable(conn->results[conn->next++]));
+  if (conn->next < conn->results.size()) return address(new StringVectorTable(std::move(conn->results[conn->next++])));
   fail(env, LDAP_NO_RESULTS_RETURNED);
   return 0;
 }
