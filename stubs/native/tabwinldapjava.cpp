@@ -111,11 +111,17 @@ static StringVectorTable readEntry(LDAP *ld, LDAPMessage *entry) {
   return table;
 }
 
-static int bind(LDAP **ld, const std::string &uri, const std::string &user, const std::string &password) {
-  int rc = ldap_initialize(ld, uri.c_str());
-  if (rc != LDAP_SUCCESS) return rc;
+// A new LDAP v3 handle for the URIs given, or for libldap's own settings where uri is null.
+static int init(LDAP **ld, const char *uri) {
+  int rc = ldap_initialize(ld, uri);
   int version = LDAP_VERSION3;
-  ldap_set_option(*ld, LDAP_OPT_PROTOCOL_VERSION, &version);
+  if (rc == LDAP_SUCCESS) ldap_set_option(*ld, LDAP_OPT_PROTOCOL_VERSION, &version);
+  return rc;
+}
+
+static int bind(LDAP **ld, const std::string &uri, const std::string &user, const std::string &password) {
+  int rc = init(ld, uri.c_str());
+  if (rc != LDAP_SUCCESS) return rc;
   ldap_set_option(*ld, LDAP_OPT_REFERRALS, LDAP_OPT_OFF);
   berval cred = {password.size(), (char *) password.data()};
   rc = ldap_sasl_bind_s(*ld, user.c_str(), LDAP_SASL_SIMPLE, &cred, nullptr, nullptr, nullptr);
@@ -372,13 +378,11 @@ JNIEXPORT jlong JNI(TabWinLDAP_1GetNextSearchResult)(JNIEnv *env, jclass, jlong 
 // (LDAPURI, LDAPBASE), anonymously, for the entry with that objectSid.
 JNIEXPORT jlong JNI(TabWinLDAP_1ResolveSid)(JNIEnv *env, jclass, jstring sid) {
   LDAP *ld = nullptr;
-  int rc = ldap_initialize(&ld, nullptr);
+  int rc = init(&ld, nullptr);
   if (rc != LDAP_SUCCESS) {
     fail(env, rc);
     return 0;
   }
-  int version = LDAP_VERSION3;
-  ldap_set_option(ld, LDAP_OPT_PROTOCOL_VERSION, &version);
   std::string value = text(env, sid);
   berval raw = {value.size(), (char *) value.data()}, escaped = {0, nullptr};
   ldap_bv2escaped_filter_value(&raw, &escaped);
@@ -399,7 +403,8 @@ JNIEXPORT jlong JNI(TabWinLDAP_1ResolveSid)(JNIEnv *env, jclass, jstring sid) {
     char *uri = nullptr;
     LDAPURLDesc *url = nullptr;
     ldap_get_option(ld, LDAP_OPT_URI, &uri);
-    if (uri && ldap_url_parse(std::string(uri).substr(0, std::string(uri).find(' ')).c_str(), &url) == 0) {
+    std::string uris = uri ? uri : "";
+    if (ldap_url_parse(uris.substr(0, uris.find(' ')).c_str(), &url) == LDAP_URL_SUCCESS) {
       response->domainHost = url->lud_host ? url->lud_host : "";
       ldap_free_urldesc(url);
     }
