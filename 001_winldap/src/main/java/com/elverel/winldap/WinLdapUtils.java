@@ -133,10 +133,10 @@ public final class WinLdapUtils {
                 searchSetup.searchDn = makeDn(ampersandString[1]);
                 searchSetup.searchString = escapeSearchString(ampersandString[0]);
             } else if (ampersandString.length == 3) {
-                // Two '@' signs: the whole string is searched in the last domain.
+                // Two '@' signs: a UPN with a custom suffix, searched in the last domain.
                 searchSetup.searchDomain = ampersandString[2];
                 searchSetup.searchDn = makeDn(ampersandString[2]);
-                searchSetup.searchString = escapeSearchString(searchString);
+                searchSetup.searchString = escapeSearchString(ampersandString[0] + "@" + ampersandString[1]);
             } else {
                 searchSetup.searchDomain = defaultSearchDomain;
                 searchSetup.searchDn = makeDn(defaultSearchDomain);

@@ -49,7 +49,7 @@ public class WinLdapUtilsTest {
     public void searchStringFormsGiveDomainBaseDnAndEscapedSearch() {
         assertSetup("corp", "DC=corp", "j\\28r\\29\\2a", getSearchSetup("localhost", "corp\\j(r)\\0x2a"));
         assertSetup("corp.example", "DC=corp,DC=example", "jdoe", getSearchSetup("localhost", "jdoe@corp.example"));
-        assertSetup("b.example", "DC=b,DC=example", "a@x@b.example", getSearchSetup("localhost", "a@x@b.example"));
+        assertSetup("b.example", "DC=b,DC=example", "a@x", getSearchSetup("localhost", "a@x@b.example"));
         assertSetup("localhost", "DC=localhost", "jdoe", getSearchSetup("localhost", "jdoe"));
         assertSetup("localhost", "DC=localhost", "*", getSearchSetup("localhost", "***"));
         for (String empty : new String[] {"", null}) {
