@@ -126,17 +126,17 @@ public final class WinLdapUtils {
             searchSetup.searchDn = makeDn(matcher.group(1));
             searchSetup.searchString = escapeSearchString(matcher.group(2));
         } else {
-            String[] ampersandString = searchString.split("@");
+            String[] atSignParts = searchString.split("@");
 
-            if (ampersandString.length == 2) { // search@domain
-                searchSetup.searchDomain = ampersandString[1];
-                searchSetup.searchDn = makeDn(ampersandString[1]);
-                searchSetup.searchString = escapeSearchString(ampersandString[0]);
-            } else if (ampersandString.length == 3) {
+            if (atSignParts.length == 2) { // search@domain
+                searchSetup.searchDomain = atSignParts[1];
+                searchSetup.searchDn = makeDn(atSignParts[1]);
+                searchSetup.searchString = escapeSearchString(atSignParts[0]);
+            } else if (atSignParts.length == 3) {
                 // Two '@' signs: a UPN with a custom suffix, searched in the last domain.
-                searchSetup.searchDomain = ampersandString[2];
-                searchSetup.searchDn = makeDn(ampersandString[2]);
-                searchSetup.searchString = escapeSearchString(ampersandString[0] + "@" + ampersandString[1]);
+                searchSetup.searchDomain = atSignParts[2];
+                searchSetup.searchDn = makeDn(atSignParts[2]);
+                searchSetup.searchString = escapeSearchString(atSignParts[0] + "@" + atSignParts[1]);
             } else {
                 searchSetup.searchDomain = defaultSearchDomain;
                 searchSetup.searchDn = makeDn(defaultSearchDomain);
