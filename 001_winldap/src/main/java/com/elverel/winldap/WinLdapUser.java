@@ -32,10 +32,9 @@ public class WinLdapUser extends WinLdapObject implements ILdapUser {
 
         // This is the DEFAULT Username. This will be specifically overridden
         // below if it meets certain criteria.
-        String s = WinLdapUtils.readAttribute(result, "sAMAccountName");
-        m_rawSAMAccountName = s;
-        m_samaccountname = s;
-        m_username = s;
+        m_rawSAMAccountName = WinLdapUtils.readAttribute(result, "sAMAccountName");
+        m_samaccountname = m_rawSAMAccountName;
+        m_username = m_rawSAMAccountName;
 
         m_isCustomUpnSuffix = false;
 
@@ -48,8 +47,7 @@ public class WinLdapUser extends WinLdapObject implements ILdapUser {
 
             int index = m_upn.lastIndexOf('@');
             String upnSuffix = m_upn.substring(index + 1);
-            String upnPrefix = m_upn.substring(0, index);
-            m_upn = upnPrefix;
+            m_upn = m_upn.substring(0, index);
 
             String domainFromUpnSuffix = WinLdapUtils.computeDomain(m_distinguishedName);
 

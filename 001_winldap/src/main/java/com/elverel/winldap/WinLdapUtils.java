@@ -187,8 +187,7 @@ public final class WinLdapUtils {
             if (values.isEmpty()) {
                 return null;
             }
-            String res = values.get(values.size()-1);
-            return Base64.getDecoder().decode(res.getBytes("US-ASCII"));
+            return Base64.getDecoder().decode(values.get(values.size()-1).getBytes("US-ASCII"));
         } catch (Exception e) {
             Throwables.throwIfUnchecked(e);
             throw new RuntimeException(e);
