@@ -49,9 +49,9 @@ public class WinLdapUser extends WinLdapObject implements ILdapUser {
             String upnSuffix = m_upn.substring(index + 1);
             m_upn = m_upn.substring(0, index);
 
-            String domainFromUpnSuffix = WinLdapUtils.computeDomain(m_distinguishedName);
+            String domainFromDistinguishedName = WinLdapUtils.computeDomain(m_distinguishedName);
 
-            if (!domainFromUpnSuffix.equalsIgnoreCase(upnSuffix)) {
+            if (!domainFromDistinguishedName.equalsIgnoreCase(upnSuffix)) {
                 m_isCustomUpnSuffix = true;
             }
         }
